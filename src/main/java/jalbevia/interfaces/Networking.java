@@ -30,4 +30,22 @@ public interface Networking {
 
 	public boolean isLinkFree(NodeId linkSource, NodeId linkDestination);
 
+	public Node getNode(NodeId nodeId);
+
+	public Collection<Node> getNodes();
+
+	public void failLink(NodeId endpointA, NodeId endpointB);
+
+	public void setDefaultLinksDelay(int defaultDelay);
+
+	public void setLinkDelay(NodeId endpointA, NodeId endpointB, int delay);
+
+	public void setDefaultLinksRandomDelay(int maxAddedDelay);
+
+	public void setLinkRandomDelay(NodeId endpointA, NodeId endpointB, int maxAddedDelay);
+
+	public void setDefaultLinksCapacity(int defaultCapacity);
+
+	public void setLinkCapacity(NodeId endpointA, NodeId endpointB, int capacity);
+
 }

@@ -12,6 +12,7 @@ import jalbevia.structs.LinksMap;
  */
 public interface Reporting {
 	public int getTotalEventsSent();
+	public int getTotalBytesSent(NodeId sender);
 	public LinksMap<Integer> getEventsSentPerLink();
 	public int getTotalDroppedEvents();
 	public HashMap<NodeId, ArrayList<Event>> getDroppedEvents();
