@@ -69,7 +69,7 @@ public class NativeProcessor extends WorkloadProcessor {
 			}
 
 			int delay = Integer.parseInt(tokens[1]);
-			WorkloadDriver.getInstance().getSimulator().setDefaultLinksCapacity(delay);
+			WorkloadDriver.getInstance().getSimulator().setDefaultLinksDelay(delay);
 		} else if (tokens[0].equals("set_link_delay")) {
 			if (!WorkloadDriver.getInstance().isSimulated()) {
 				throw new UnsupportedOperationException("Functionality only supported in simulator \"" + command + "\"");
