@@ -48,4 +48,8 @@ public interface Networking {
 
 	public void setLinkCapacity(NodeId endpointA, NodeId endpointB, int capacity);
 
+	public void setDefaultLinksBufferSize(int defaultBufferSize);
+
+	public void setLinkBufferSize(NodeId endpointA, NodeId endpointB, int bufferSize);
+
 }

@@ -83,7 +83,8 @@ class LinksManager {
 	}
 	
 	/**
-	 * A link is free when nothing on it is due to arrive after time.
+	 * A link is free when the last event put on it has finished its transit by time; its delay
+	 * does not keep the link busy.
 	 */
 	boolean isLinkFree(NodeId linkSource, NodeId linkDestination, long time) {
 		Long lastArrival = lastArrivals.get(linkSource, linkDestination);
@@ -227,9 +228,10 @@ class LinksManager {
 				randDelay = defaultRandomDelays;
 			randDelay = rand.nextInt(randDelay + 1);
 
-			// Events on one link arrive one after another. Each lands transitTime after the later
-			// of now and the previous arrival. With now at 10 and the last arrival at 12, a 1-tick
-			// event arrives at 13.
+			// Events enter one link one after another. Each ends its transit transitTime after the
+			// later of now and the previous one's end, and is received the link's delay plus the
+			// drawn random delay after that. With now at 10, the last transit ending at 12 and a
+			// delay of 5, a 1-tick event ends its transit at 13 and is received at 18.
 			Long lastArrival = lastArrivals.get(from, to);
 			if (lastArrival == null)
 				lastArrival = 0l;
@@ -243,7 +245,7 @@ class LinksManager {
 				transitTime = 1;
 			
 			lastArrival += transitTime;
-			e.setReceivedOn(lastArrival);
+			e.setReceivedOn(lastArrival + linkDelay + randDelay);
 			lastArrivals.put(from, to, lastArrival);
 			eventsInTransit.add(e);
 			bytesInTransit.put(from, to, inTransitOnLink + e.getSize());

@@ -191,6 +191,16 @@ public class Simulator implements jalbevia.interfaces.Runtime, Reporting
 	}
 
 	@Override
+	public void setDefaultLinksBufferSize(int defaultBufferSize) {
+		linksManager.setDefaultBufferSize(defaultBufferSize);
+	}
+
+	@Override
+	public void setLinkBufferSize(NodeId endpointA, NodeId endpointB, int bufferSize) {
+		linksManager.setLinkBufferSize(endpointA, endpointB, bufferSize);
+	}
+
+	@Override
 	public int getTotalBytesSent(NodeId sender) {
 		Integer totalBytesSent = bytesSent.get(sender);
 		// A sender that never sent anything reports 0.
