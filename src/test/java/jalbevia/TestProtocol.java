@@ -97,9 +97,7 @@ public class TestProtocol extends WorkloadProcessor {
 		String[] tokens = command.split(" ");
 		if (tokens[0].equals("mark")) {
 			log.add(time + " mark");
-			return true;
-		}
-		if (tokens[0].equals("tick")) {
+		} else if (tokens[0].equals("tick")) {
 			Node node = node(tokens[1]);
 			node.scheduleEvent(new Tick(node.id, time + Long.parseLong(tokens[2])));
 		} else if (tokens[0].equals("drop")) {
