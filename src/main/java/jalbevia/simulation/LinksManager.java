@@ -165,11 +165,14 @@ class LinksManager {
 		Integer linkBytesBlocked = bytesBlocked.get(from, to);
 		if (linkBytesBlocked == null)
 			linkBytesBlocked = 0;
-		// Strict comparison: with a buffer of 10 and 9 bytes blocked, a size-1 event does not fit.
+		// With a buffer of 10 and 9 bytes blocked, a size-1 event still fits.
 		// An event that fits neither the wire nor the buffer is discarded without notice.
-		if (linkBytesBlocked + e.getSize() < bufferSize) {
+		if (linkBytesBlocked + e.getSize() <= bufferSize) {
 			eventsBlocked.add(e);
 			bytesBlocked.put(from, to, linkBytesBlocked + e.getSize());
+		} else {
+			eventsSenders.remove(e);
+			eventsReceivers.remove(e);
 		}
 	}
 
@@ -217,8 +220,8 @@ class LinksManager {
 		if (inTransitOnLink == null)
 			inTransitOnLink = 0;
 
-		// Uses the same strict comparison as the buffer check.
-		if (inTransitOnLink + e.getSize() < linkCapacity) {
+		// Uses the same comparison as the buffer check.
+		if (inTransitOnLink + e.getSize() <= linkCapacity) {
 			Integer linkDelay = linksDelay.get(from, to);
 			if (linkDelay == null)
 				linkDelay = defaultLinksDelay;
