@@ -15,13 +15,14 @@ abstract class Link implements Comparable<Link> {
     }
     
     /**
-     * Equal links give 0; otherwise the order is by nodeA.
+     * Equal links give 0; otherwise the order is by nodeA, then by nodeB.
      */
     public int compareTo(Link l) {
         if (this.equals(l)) {
             return 0;
         }
-        return nodeA.compareTo(l.nodeA);
+        int byNodeA = nodeA.compareTo(l.nodeA);
+        return byNodeA != 0 ? byNodeA : nodeB.compareTo(l.nodeB);
     }
 
     /**
