@@ -252,7 +252,7 @@ public class Simulator implements jalbevia.interfaces.Runtime, Reporting
 			//----- Delivery time -----
 			// deliver events on the in-queue
 			HashMap<NodeId, Integer> numDeliveredEvents = new HashMap<NodeId, Integer>();
-			Integer nodeDeliveredEvents_ = null;
+			Integer nodeDeliveredEvents = null;
 			
 			Iterator<QEvent> qeIter = inQueues.iterator();
 
@@ -260,17 +260,17 @@ public class Simulator implements jalbevia.interfaces.Runtime, Reporting
 			{
 				QEvent qe = qeIter.next();
 			
-				nodeDeliveredEvents_ = numDeliveredEvents.get(qe.nodeId);
+				nodeDeliveredEvents = numDeliveredEvents.get(qe.nodeId);
 				
-				if (nodeDeliveredEvents_ == null)
-					nodeDeliveredEvents_ = 0;
+				if (nodeDeliveredEvents == null)
+					nodeDeliveredEvents = 0;
 				
 				// With InEventsPerTick at Integer.MAX_VALUE this always holds. With a smaller
 				// bound, the remaining entries wait in the queue.
-				if (nodeDeliveredEvents_ < InEventsPerTick)
+				if (nodeDeliveredEvents < InEventsPerTick)
 				{
 					qe.event.deliver(this.nodes.get(qe.nodeId));
-					numDeliveredEvents.put(qe.nodeId, nodeDeliveredEvents_ + 1);
+					numDeliveredEvents.put(qe.nodeId, nodeDeliveredEvents + 1);
 
 					qeIter.remove();
 				}
@@ -290,15 +290,15 @@ public class Simulator implements jalbevia.interfaces.Runtime, Reporting
 				
 				// Scheduled events share the per-node budget with queued events, keyed by the
 				// timed event's sender.
-				nodeDeliveredEvents_ = numDeliveredEvents.get(timedEvent.getSender());
+				nodeDeliveredEvents = numDeliveredEvents.get(timedEvent.getSender());
 				
-				if (nodeDeliveredEvents_ == null)
-					nodeDeliveredEvents_ = 0;
+				if (nodeDeliveredEvents == null)
+					nodeDeliveredEvents = 0;
 				
-				if (nodeDeliveredEvents_ < InEventsPerTick)
+				if (nodeDeliveredEvents < InEventsPerTick)
 				{
 					timedEvent.deliver(this.nodes.get(timedEvent.getSender()));
-					numDeliveredEvents.put(timedEvent.getSender(), nodeDeliveredEvents_ + 1);
+					numDeliveredEvents.put(timedEvent.getSender(), nodeDeliveredEvents + 1);
 				}
 				else
 				{
